@@ -3,7 +3,6 @@ package com.landedex.hindijokesimages.adapters;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.landedex.hindijokesimages.R;
