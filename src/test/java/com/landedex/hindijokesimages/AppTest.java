@@ -163,6 +163,13 @@ public class AppTest {
         waitFor(() -> row(list, 11) == null);
         list.scrollToPosition(11);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
+        // A failed request also ends loading, so a later scroll asks again.
+        jokes.stop();
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        waitFor(() -> {
+            list.scrollBy(0, -1);
+            return list.getAdapter().getItemCount() == 13;
+        });
     }
 
     @Test

@@ -285,6 +285,7 @@ public class LatestPosts extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dataAdapter.setLoaded();
                 pd.dismiss();
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
             }
