@@ -199,6 +199,7 @@ public class AppTest {
         touch(header.findViewById(R.id.change_location), 1, 1);
         Activity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("Chat", chat.getTitle().toString());
+        assertNull("one tap, one screen", shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -109,7 +109,10 @@ public class LatestPosts extends Fragment {
                                         change_location_layout.setOnTouchListener(new View.OnTouchListener() {
                                             @Override
                                             public boolean onTouch(View v, MotionEvent event) {
-                                                startActivity(new Intent(getActivity(), ChatActivity.class));
+                                                // Only the lift that ends a tap opens the screen.
+                                                if (event.getAction() == MotionEvent.ACTION_UP) {
+                                                    startActivity(new Intent(getActivity(), ChatActivity.class));
+                                                }
                                                 return true;
                                             }
                                         });
@@ -126,7 +129,9 @@ public class LatestPosts extends Fragment {
                                                 // activities above it are finished and it is brought
                                                 // to the front rather than stacked again.
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                startActivity(intent);
+                                                if (event.getAction() == MotionEvent.ACTION_UP) {
+                                                    startActivity(intent);
+                                                }
                                                 return true;
                                             }
                                         });
