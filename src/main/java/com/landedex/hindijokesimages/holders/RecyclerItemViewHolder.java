@@ -22,7 +22,7 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
      * view to write to.
      */
     public static RecyclerItemViewHolder newInstance(View parent) {
-        TextView dealers_name = (TextView) parent.findViewById(R.id.dealers_name_invite);
+        TextView dealers_name = parent.findViewById(R.id.dealers_name_invite);
 
         return new RecyclerItemViewHolder(parent, dealers_name);
     }
