@@ -49,11 +49,11 @@ public class LatestPosts extends Fragment {
     ProgressDialog pd;
     Boolean isInternetPresent = false;
     /**
-     * Body of the first-page request. map1 is the body of the load-more requests. Both send a
-     * single "position" offset.
+     * Body of the first-page request. loadMoreBody is the body of the load-more requests. Both
+     * send a single "position" offset.
      */
-    private Map<String, String> map = new HashMap<>();
-    private Map<String, String> map1 = new HashMap<>();
+    private Map<String, String> firstPageBody = new HashMap<>();
+    private Map<String, String> loadMoreBody = new HashMap<>();
     private ArrayList<HashMap<String, String>> itemList = new ArrayList<>();
     private RecyclerView recyclerView;
     private DataAdapter dataAdapter;
@@ -191,9 +191,9 @@ public class LatestPosts extends Fragment {
             pd.setCancelable(false);
             pd.show();
         }
-        map.put("position", Integer.toString(ival));
+        firstPageBody.put("position", Integer.toString(ival));
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                "http://jokes-api.example/Apps/hindi_shayari/latest.php", new JSONObject(map),
+                "http://jokes-api.example/Apps/hindi_shayari/latest.php", new JSONObject(firstPageBody),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -252,8 +252,8 @@ public class LatestPosts extends Fragment {
         // The offset is the number of items already listed, so with 10 items "10" is sent.
         final int start = itemList.size();
         Log.d(TAG, "" + start);
-        map1.put("position", Integer.toString(start));
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, "http://jokes-api.example/Apps/hindi_shayari/latest.php", new JSONObject(map1), new Response.Listener<JSONObject>() {
+        loadMoreBody.put("position", Integer.toString(start));
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, "http://jokes-api.example/Apps/hindi_shayari/latest.php", new JSONObject(loadMoreBody), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(TAG, response.toString());
