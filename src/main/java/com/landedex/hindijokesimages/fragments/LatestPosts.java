@@ -61,7 +61,7 @@ public class LatestPosts extends Fragment {
      * Counts the entries received by createItemList. It is sent as the first request's offset, and
      * while it is 0 the progress dialog is shown.
      */
-    private int ival = 0;
+    private int receivedCount = 0;
     private Handler handler = new Handler();
     private TextView tvEmptyView;
     private View view;
@@ -185,13 +185,13 @@ public class LatestPosts extends Fragment {
     private void fillList(int code) {
         // The dialog is created only before the first page. pd is dismissed in every response and
         // error callback.
-        if (ival == 0) {
+        if (receivedCount == 0) {
             pd = new ProgressDialog(getActivity());
             pd.setMessage("Loading.....");
             pd.setCancelable(false);
             pd.show();
         }
-        firstPageBody.put("position", Integer.toString(ival));
+        firstPageBody.put("position", Integer.toString(receivedCount));
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 "http://jokes-api.example/Apps/hindi_shayari/latest.php", new JSONObject(firstPageBody),
                 new Response.Listener<JSONObject>() {
@@ -302,8 +302,8 @@ public class LatestPosts extends Fragment {
     }
 
     /**
-     * Appends the page to itemList and returns that same list; the list is never cleared. ival
-     * rises once per array entry, including entries whose content could not be read.
+     * Appends the page to itemList and returns that same list; the list is never cleared.
+     * receivedCount rises once per array entry, including entries whose content could not be read.
      */
     private ArrayList<HashMap<String, String>> createItemList(JSONObject response) {
         try {
@@ -319,10 +319,10 @@ public class LatestPosts extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Counted even when the entry was skipped, so ival tracks received entries,
-                    // not listed items.
-                    ival += 1;
-                    Log.d(TAG, "Value of ival :: " + ival);
+                    // Counted even when the entry was skipped, so receivedCount tracks received
+                    // entries, not listed items.
+                    receivedCount += 1;
+                    Log.d(TAG, "Value of receivedCount :: " + receivedCount);
                 }
 
             } else {
